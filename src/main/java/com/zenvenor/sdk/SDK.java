@@ -246,6 +246,12 @@ public class SDK {
 				Log.d("Unity", "!!! onFailure response = " + errorResponse);
 				AFSDK.getInstance().sendEmptyMessage(1003);
 			}
+			
+			// An error reply whose body is not JSON comes here: it fails the same way.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
 		});
 	}
 	
@@ -281,6 +287,12 @@ public class SDK {
 			@Override			
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				AFSDK.getInstance().sendEmptyMessage(1007);
+			}
+			
+			// An error reply whose body is not JSON comes here: it fails the same way.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

@@ -1,0 +1,7 @@
+// Stand-in for the UC game SDK (sign-in and billing), which no registry serves: see README.md.
+package cn.uc.gamesdk.param;
+
+import java.util.HashMap;
+
+public class SDKParams extends HashMap<String, Object> {
+}
