@@ -67,7 +67,7 @@ public class GameHost {
 	/** The address of the game server stand-in, started once. */
 	public static String sidServer() throws Exception {
 		if (sidServerUrl == null) {
-			sidServerUrl = "http://127.0.0.1:" + SidServer.start().getAddress().getPort() + "/";
+			sidServerUrl = address(SidServer.start());
 		}
 		return sidServerUrl;
 	}
@@ -82,6 +82,10 @@ public class GameHost {
 			exchange.close();
 		});
 		server.start();
+		return address(server);
+	}
+
+	private static String address(HttpServer server) {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 }
