@@ -335,7 +335,7 @@ public class SDK {
 		int money = Integer.parseInt(AFSDK.getInstance().getValue("Game_Charge_Money"));
 		// Game_Charge_Money is an integer divided by 100 and kept to two decimals, e.g. 600 gives
 		// "6.00". A non-numeric value throws before the JSON is built.
-		String priceStr = String.format("%.2f", (float)money / 100.0f);
+		String priceStr = String.format("%.2f", money / 100.0f);
 		// serverId is fixed at "0", the same as setServerId(0) in doInit. The real game server
 		// travels in callbackInfo.
 		String serverId = "0";
@@ -383,7 +383,7 @@ public class SDK {
 		int pay_money = Integer.parseInt(pay_money_str);
 		// Same conversion as GetSignJsonStr, e.g. 1999 gives "19.99". The amount sent to pay must
 		// equal the amount in the signed JSON.
-		String amount_str = String.format("%.2f", (float)pay_money / 100.0f);
+		String amount_str = String.format("%.2f", pay_money / 100.0f);
 		
 		String notifyUrl = AFSDK.getInstance().getValue("Pay_Callback_Url"); //通知地址
 		String roleLevel = AFSDK.getInstance().getValue("Game_Role_Level");
