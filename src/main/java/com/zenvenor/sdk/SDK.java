@@ -396,11 +396,9 @@ public class SDK {
 		String paySign = datas[2];
 		
 		String gameServerId = AFSDK.getInstance().getValue("Game_Server_Id");
-		String customInfo = gameServerId;//自定义透传参数
-		String profileId = mAccountId;
 		
 		Map<String,String> paramMap = new HashMap<String,String>();
-		paramMap.put("callbackInfo",customInfo);
+		paramMap.put("callbackInfo",gameServerId);//自定义透传参数
 		paramMap.put("serverId",serverId);       //游戏中的区服ID 
 		paramMap.put("roleId",roleId);           //游戏中的角色ID
 		paramMap.put("roleName",roleName);       //游戏中的角色名称
@@ -409,13 +407,11 @@ public class SDK {
 		paramMap.put("amount",amount_str);          //支付金额
 
 		paramMap.put("cpOrderId",cpOrderId);  //游戏CP自己的订单ID
-		paramMap.put("accountId",profileId);     //SDK帐号ID
+		paramMap.put("accountId",mAccountId);     //SDK帐号ID
 		paramMap.put("signType", signType);//sign使用的签名方式    
 		
 		SDKParams sdkParams = new SDKParams();
-		Map<String,Object> smap = new HashMap<String, Object>();
-		smap.putAll(paramMap);
-		sdkParams.putAll(smap);
+		sdkParams.putAll(paramMap);
 		       
 		//通过游戏服务器获取到的签名结果
 		sdkParams.put("sign", paySign);
