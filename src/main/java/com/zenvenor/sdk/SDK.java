@@ -436,9 +436,9 @@ public class SDK {
 	
 	private static void submitExtendData() {
 		// 获取角色等级
-		long roleLevelM = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Level"));
+		long roleLevel = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Level"));
 		// 获取角色创建时间
-		long roleCTimeM = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Create_Time"));
+		long roleCTime = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Create_Time"));
 		// 获取用户ID
 		String roleId = AFSDK.getInstance().getValue("Game_Sdk_Uid");
 		String roleName = AFSDK.getInstance().getValue("Game_Role_Name");
@@ -450,8 +450,8 @@ public class SDK {
 		SDKParams params = new SDKParams();
 		params.put("roleId", roleId);
 		params.put("roleName", roleName);
-		params.put("roleLevel", roleLevelM);
-		params.put("roleCTime", roleCTimeM);
+		params.put("roleLevel", roleLevel);
+		params.put("roleCTime", roleCTime);
 		params.put("zoneId", zoneId);
 		params.put("zoneName", zoneName);
 
