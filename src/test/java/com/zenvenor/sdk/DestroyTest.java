@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Apart from JobsTest, in a JVM of its own: after Fun_Android_On_Destroy SDK's receiver stays null. */
+/** Apart from SDKTest, in a JVM of its own: after Fun_Android_On_Destroy SDK's receiver stays null. */
 @RunWith(RobolectricTestRunner.class)
 public class DestroyTest {
 

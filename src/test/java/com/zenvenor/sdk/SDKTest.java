@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of ../shared/jobs.md as the game calls it, then the branches that the jobs rest on. */
+/** Each of SDK's functions as the game calls it, then the branches that they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class SDKTest {
 
 	private static String ucLog() {
 		return ShadowLog.getLogsForTag("UCGameSdk").toString();
