@@ -67,7 +67,6 @@ public class SDK {
     public static void androidOnDestroy()
     {
     	UCGameSdk.defaultSdk().unregisterSDKEventReceiver(receiver);
-    	receiver = null;
     }
     
 	public static void globalInit()
@@ -117,8 +116,8 @@ public class SDK {
          }
          
          // Static fields initialise in textual order before any static method runs, so receiver is
-         // already set here even though it is declared below. This stops holding after
-         // androidOnDestroy nulls it.
+         // already set here even though it is declared below, and still set when a new Activity
+         // comes after androidOnDestroy.
          UCGameSdk.defaultSdk().registeSDKEventReceiver(receiver);
 	}
 	
