@@ -44,9 +44,7 @@ public class UCGameSdk {
 	}
 
 	public void registeSDKEventReceiver(SDKEventReceiver receiver) {
-		if (receiver != null) {
-			receivers.add(receiver);
-		}
+		receivers.add(receiver);
 	}
 
 	public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
